@@ -377,6 +377,9 @@ public class GameActivity extends Activity {
 		// over later views.
 		m_rootLayout.addView(m_activityIndicator, rlp);
 		
+		// A debug engine gets the debug view (MENU long-press shows it).
+		if(Application.isDebug()) createDebugView();
+		
 		// Initialize some objects.
 		m_delayedShowSurfaceCb = new DelayedShowSurfaceCb();
 		m_lockCb = new LockCb();

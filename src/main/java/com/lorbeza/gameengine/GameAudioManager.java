@@ -129,9 +129,8 @@ public class GameAudioManager
         {
             int result = audio.abandonAudioFocus(m_focusListener);
 
-            // Granted means the abandon succeeded, yet the flag is set true on that result, so
-            // success leaves m_hasAudioFocus true.
-            m_hasAudioFocus = (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+            // Granted means the abandon succeeded, so the focus is no longer held.
+            m_hasAudioFocus = (result != AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
             m_isSuspended   = false;
             Application.trace("Release - AudioFocus = %b", m_hasAudioFocus);
         }

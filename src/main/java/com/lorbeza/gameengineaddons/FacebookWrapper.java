@@ -281,10 +281,9 @@ public class FacebookWrapper implements IActivityResultCallback
                                 catch (Exception e)
                                 {
                                     Application.trace("JSON error " + e.getMessage());
-                                    // This catch does not return, so a failure here can be
-                                    // followed by a second completion below for the same
-                                    // requestId.
+                                    // Returns, so the request id gets this one completion.
                                     onFacebookRequestComplete(requestId, "}");
+                                    return;
                                 }
                                 FacebookRequestError error = response.getError();
                                 if (error != null)

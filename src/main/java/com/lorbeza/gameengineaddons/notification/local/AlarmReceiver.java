@@ -111,7 +111,10 @@ public class AlarmReceiver extends BroadcastReceiver
 		// Removes the notification once the user taps it.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
-		notification.setLatestEventInfo(this.m_context, data.title, data.subTitle, contentIntent);
+		// setLatestEventInfo is gone from the SDK: its title, text and tap intent are set directly.
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, data.title);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, data.subTitle);
+		notification.contentIntent = contentIntent;
 
 		// The custom layout replaces the content set just above, which still gives the ticker text
 		// and tap intent.

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK 3.x (a sign-in service that its SDK cannot reach from here).
+package com.facebook;
+
+public class FacebookOperationCanceledException extends FacebookException
+{
+    public FacebookOperationCanceledException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the SmartFoxServer 2X client and its server (not served, not rebuilt).
+package com.smartfoxserver.v2.exceptions;
+
+public class SFSException extends Exception
+{
+}
