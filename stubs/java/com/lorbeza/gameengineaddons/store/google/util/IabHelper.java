@@ -26,6 +26,7 @@ public class IabHelper
 {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+    public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
     public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     public interface OnIabSetupFinishedListener
@@ -105,8 +106,15 @@ public class IabHelper
         m_pendingListener = null;
     }
 
+    // As the service does, a query of more than 20 skus is refused.
     public Bundle querySkuDetails(String[] skus)
     {
+        Bundle bundle = new Bundle();
+        if (skus.length > 20)
+        {
+            bundle.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_DEVELOPER_ERROR);
+            return bundle;
+        }
         ArrayList<String> details = new ArrayList<String>();
         synchronized (IabHelper.class)
         {
@@ -118,7 +126,6 @@ public class IabHelper
                 }
             }
         }
-        Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK);
         bundle.putStringArrayList("DETAILS_LIST", details);
         return bundle;
