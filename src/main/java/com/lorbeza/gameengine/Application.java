@@ -22,9 +22,9 @@ public class Application {
 		}
 
 		if(debug) {
-			// Index 3 skips getStackTrace, this method and the Thread frame, so the element is the
-			// caller of trace().
-			StackTraceElement callii = Thread.currentThread().getStackTrace()[3];
+			// Index 1 skips this method, so the element is the caller of trace(); a Throwable's
+			// trace has no frames of its own on any VM, unlike Thread.getStackTrace's.
+			StackTraceElement callii = new Throwable().getStackTrace()[1];
 			String sourceFile = callii.getFileName();
 			if(sourceFile == null) {
 				String className = callii.getClassName();
