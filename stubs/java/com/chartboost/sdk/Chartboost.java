@@ -93,8 +93,7 @@ public class Chartboost
 
     public boolean hasCachedInterstitial(String location)
     {
-        List<String> ads = m_cachedAds.get(location);
-        return ads != null && !ads.isEmpty();
+        return !cachedAds(location).isEmpty();
     }
 
     public void showInterstitial()

@@ -14,6 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.gameengineaddons.android.R;
 import com.lorbeza.gameengine.GameActivity;
@@ -62,7 +66,10 @@ public class RemoteNotificationManagerTest
 
         push("A gift is waiting");
         Notification n = shadowOf(m_notifications).getNotification(1);
-        assertEquals(R.layout.notification_remote, n.contentView.getLayoutId());
+        View shown = n.contentView.apply(m_app, new FrameLayout(m_app));
+        assertEquals("Game", ((TextView)shown.findViewById(R.id.subject)).getText().toString());
+        assertEquals("A gift is waiting", ((TextView)shown.findViewById(R.id.message)).getText().toString());
+        assertNotNull(((ImageView)shown.findViewById(R.id.icon)).getDrawable());
         assertEquals("A gift is waiting", n.tickerText.toString());
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
 
