@@ -76,6 +76,8 @@ static void appendObject(JNIEnv *env, Message *m, jobject o)
         append(m, "null");
         return;
     }
+    /* Arrays recurse: each level frees the local references it made. */
+    (*env)->PushLocalFrame(env, 16);
     jstring name = className(env, o);
     const char *n = (*env)->GetStringUTFChars(env, name, NULL);
     if (strcmp(n, "[I") == 0) {
@@ -126,6 +128,7 @@ static void appendObject(JNIEnv *env, Message *m, jobject o)
         appendJavaString(env, m, s);
     }
     (*env)->ReleaseStringUTFChars(env, name, n);
+    (*env)->PopLocalFrame(env, NULL);
 }
 
 static void emit(JNIEnv *env, Message *m)
@@ -223,6 +226,8 @@ static void callVoid(JNIEnv *env, jobject o, const char *name, const char *sig, 
 /* Runs a job on the game thread; a Java exception is described and cleared. */
 static void runJob(JNIEnv *env, Job *job)
 {
+    /* run() never returns while the game runs: each job frees the local references it made. */
+    (*env)->PushLocalFrame(env, 16);
     if (job->runnable != NULL) {
         callVoid(env, job->runnable, "run", "()V");
     } else {
@@ -249,6 +254,7 @@ static void runJob(JNIEnv *env, Job *job)
         (*env)->ExceptionDescribe(env);
         (*env)->ExceptionClear(env);
     }
+    (*env)->PopLocalFrame(env, NULL);
 }
 
 static void releaseJob(JNIEnv *env, Engine *e, Job *job)
