@@ -120,7 +120,7 @@ public abstract class UrlDownloader
             }
 
             // grab stream
-            InputStream strm   = url.openStream();
+            InputStream strm   = connection.getInputStream();
             // Each read runs on a helper thread so that it can be bounded by m_timeout. The
             // executor is never shut down.
             ExecutorService executor = Executors.newSingleThreadExecutor();

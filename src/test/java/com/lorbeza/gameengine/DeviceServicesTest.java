@@ -4,6 +4,7 @@ import static com.lorbeza.gameengine.GameHarness.await;
 import static com.lorbeza.gameengine.GameHarness.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,6 +97,18 @@ public class DeviceServicesTest
             }
             exchange.close();
         });
+        m_server.createContext("/held", exchange -> {
+            try
+            {
+                Thread.sleep(3000);
+            }
+            catch (InterruptedException e)
+            {
+            }
+            exchange.sendResponseHeaders(200, 1);
+            exchange.getResponseBody().write(1);
+            exchange.close();
+        });
         m_server.createContext("/stream", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody())
@@ -110,6 +124,7 @@ public class DeviceServicesTest
             {
             }
         });
+        m_server.setExecutor(Executors.newCachedThreadPool());
         m_server.start();
         return "http://127.0.0.1:" + m_server.getAddress().getPort();
     }
@@ -142,6 +157,11 @@ public class DeviceServicesTest
         Thread.sleep(100);
         assertNull(stalled.getData());
         assertEquals(UrlDownloader.STATE_TIMEDOUT, finish(stalled));
+
+        // An answer held past the timeout is not waited out.
+        long start = System.currentTimeMillis();
+        assertNotEquals(UrlDownloader.STATE_DONE, finish(new UrlDownloaderMemory(base + "/held", 500)));
+        assertTrue(System.currentTimeMillis() - start < 1500);
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1")))
