@@ -1,8 +1,11 @@
 // Stand-in for the SessionM rewards SDK (a rewards/ad service, not rebuilt): a session that starts
-// online with the activity, logged actions earning achievements, and a portal that opens and closes.
+// with the activity and is online a moment later, logged actions earning achievements, and a portal
+// that opens and closes.
 package com.sessionm.api;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class SessionM
@@ -10,6 +13,7 @@ public class SessionM
     public enum State
     {
         STOPPED,
+        STARTING,
         STARTED_ONLINE,
         STARTED_OFFLINE
     }
@@ -41,11 +45,19 @@ public class SessionM
 
     public void onActivityStart(Activity activity)
     {
-        m_state = State.STARTED_ONLINE;
-        if (m_sessionListener != null)
+        // Starting while it reaches its server; online once the main thread runs again.
+        m_state = State.STARTING;
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
-            m_sessionListener.onSessionStateChanged(this, m_state);
-        }
+            public void run()
+            {
+                m_state = State.STARTED_ONLINE;
+                if (m_sessionListener != null)
+                {
+                    m_sessionListener.onSessionStateChanged(SessionM.this, m_state);
+                }
+            }
+        });
     }
 
     public void onActivityResume(Activity activity)

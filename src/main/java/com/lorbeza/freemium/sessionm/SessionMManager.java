@@ -72,9 +72,9 @@ public class SessionMManager
 				// Autopresent is off so SessionM shows content only when the game asks for it.
 				manager.setAutopresentMode(false);
 				
-                // Only the count is seeded; the value stays at its last cached figure, so the
-                // first user update may report a value change.
+                // Both figures are seeded from the user, so only later changes reach native code.
                 m_previousUnclaimedAchievementCount = manager.getUser().getUnclaimedAchievementCount();
+                m_previousUnclaimedAchievementValue = manager.getUser().getUnclaimedAchievementValue();
                 
                 // Set last, on the UI thread, so every guarded method stays a no-op until setup
                 // has finished.
@@ -214,9 +214,8 @@ public class SessionMManager
         if ( m_initialized )
         {
         	final SessionM.State state = SessionM.getInstance().getSessionState();
-            // The condition is true for every state except STARTED_OFFLINE, so states other than
-            // the two started ones also count as connected.
-            if ( state == SessionM.State.STARTED_ONLINE || state != SessionM.State.STARTED_OFFLINE )
+            // Only a session started online counts as connected.
+            if ( state == SessionM.State.STARTED_ONLINE )
             {                    
                 isConnected = true;
             }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorbeza.gameengine.GameHarness;
 import com.sessionm.api.SessionM;
+import com.sessionm.api.User;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +82,24 @@ public class SessionMManagerTest
         idle();
         assertEquals(1, count("SessionMManager.onUnclaimedAchievementCountUpdated(" + (now + 1) + ")"));
         assertEquals(1, count("SessionMManager.onPortalOpened()"));
+    }
+
+    @Test
+    public void aNewManagerStartsFromTheUserAndIsConnectedOnlyOnceOnline()
+    {
+        SessionM.getInstance().logAction("earned earlier");
+        User user = SessionM.getInstance().getUser();
+        m_rewards.init();
+        idle();
+        assertEquals(user.getUnclaimedAchievementCount(), m_rewards.getUnclaimedAchievementCount());
+        assertEquals(user.getUnclaimedAchievementValue(), m_rewards.getUnclaimedAchievementValue());
+        assertTrue(m_rewards.isConnected());
+
+        // A new start: the session reaches its server again before it is online.
+        SessionM.getInstance().onActivityStart(m_game.activity);
+        assertFalse(m_rewards.isConnected());
+        idle();
+        assertTrue(m_rewards.isConnected());
     }
 
     @Test
