@@ -148,16 +148,19 @@ public class GoogleStore extends Store implements IActivityResultCallback
 							product.m_formattedCost = "";
 							product.m_billingType = Product.BillingType.MANAGED;
 
-							// Details are matched to ids by position, not by sku. A missing or
-							// unparsable entry leaves the placeholder product with empty text and
-							// zero cost.
-							if (i < responseList.size())
+							// Each id gets the details entry whose sku it is. An id with no entry,
+							// or only an unparsable one, keeps the placeholder product with empty
+							// text and zero cost.
+							for (String details : responseList)
 							{
 								SkuDetails sd;
 								try
 								{
-									sd = new SkuDetails(responseList.get(i));
-									product.m_uid = sd.getSku();
+									sd = new SkuDetails(details);
+									if (!sd.getSku().equals(product.m_uid))
+									{
+										continue;
+									}
 									product.m_name = sd.getTitle();
 									product.m_description = sd.getDescription();
 									product.m_formattedCost = sd.getPrice();

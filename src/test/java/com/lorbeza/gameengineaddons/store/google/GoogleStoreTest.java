@@ -56,10 +56,11 @@ public class GoogleStoreTest
         assertEquals("Store.onRefreshProductData([])", last());
 
         IabHelper.addToCatalog("gems", "$0.99", "Gems", "A bag of gems");
-        m_store.refreshProductData(new String[] { "gems", "unknown" });
+        // An id the catalog lacks, asked first, keeps its own id and takes no other's details.
+        m_store.refreshProductData(new String[] { "unknown", "gems" });
         idle();
-        assertEquals("Store.onRefreshProductData([Product{m_uid=gems, m_name=Gems, m_description=A bag of gems, m_cost=0, "
-                + "m_formattedCost=$0.99, m_billingType=MANAGED}, Product{m_uid=unknown" + PLACEHOLDER + "])", last());
+        assertEquals("Store.onRefreshProductData([Product{m_uid=unknown" + PLACEHOLDER + ", Product{m_uid=gems, m_name=Gems, "
+                + "m_description=A bag of gems, m_cost=0, m_formattedCost=$0.99, m_billingType=MANAGED}])", last());
     }
 
     @Test
