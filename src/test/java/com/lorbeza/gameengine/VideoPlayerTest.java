@@ -7,10 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +51,8 @@ public class VideoPlayerTest
 
         VideoPlayer video = new VideoPlayer(m_game.activity, 42);
         video.init("intro.mp4");
+        idle();
+        assertEquals(State.PREPARED, m_player.getState());
         video.play();
         idle();
         View view = (View)field(video, "m_view");
@@ -68,6 +74,7 @@ public class VideoPlayerTest
         assertEquals(State.STARTED, m_player.getState());
         assertTrue(video.tell() >= 400);
         assertTrue(m_media.isLooping());
+        video.setLoop(false);
         assertEquals(0.25f, m_player.getLeftVolume(), 0);
         assertEquals(0.25f, m_player.getRightVolume(), 0);
 
@@ -78,7 +85,8 @@ public class VideoPlayerTest
         idle();
         assertEquals(View.VISIBLE, view.getVisibility());
 
-        m_player.invokeCompletionListener();
+        // Played to its end, the video tells the engine.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         await("VideoPlayer.onCompletion(42)");
 
         video.stop();
