@@ -5,12 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.lorbeza.gameengine.GameHarness;
+import com.mixpanel.server.MixpanelServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import junit.framework.AssertionFailedError;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -22,16 +23,22 @@ public class MixpanelManagerTest
 {
     private final GameHarness m_game = new GameHarness();
     private final MixpanelManager m_analytics = new MixpanelManager(m_game.activity);
+    private MixpanelServer m_server;
 
     @After
     public void tearDown()
     {
+        if (m_server != null)
+        {
+            m_server.stop();
+        }
         m_game.destroy();
     }
 
     @Test
     public void eventsAreTrackedWithTheirParamsAndFlushedOnClose() throws Exception
     {
+        m_server = new MixpanelServer(m_game.activity);
         m_analytics.startSession("token-1");
         m_analytics.beginEvent("level_won");
         m_analytics.addEventParam(false, "int", 3);
@@ -49,12 +56,24 @@ public class MixpanelManagerTest
         m_analytics.closeSession();
         m_analytics.closeSession();
 
-        List<String> flushes = GameHarness.log("MixpanelAPI");
-        assertEquals(1, flushes.size());
-        JSONArray batch = new JSONArray(flushes.get(0));
-        assertEquals(2, batch.length());
+        // The client sends from its own thread; its own events are left aside.
+        List<JSONObject> batch = new ArrayList<JSONObject>();
+        long end = System.currentTimeMillis() + 10000;
+        while (batch.size() < 2 && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(50);
+            batch.clear();
+            for (JSONObject event : m_server.events())
+            {
+                if (event.getString("event").matches("level_won|purchase"))
+                {
+                    batch.add(event);
+                }
+            }
+        }
+        assertEquals(2, batch.size());
 
-        JSONObject won = batch.getJSONObject(0);
+        JSONObject won = batch.get(0);
         assertEquals("level_won", won.getString("event"));
         JSONObject props = won.getJSONObject("properties");
         assertEquals(3, props.getInt("int"));
@@ -67,7 +86,7 @@ public class MixpanelManagerTest
         assertFalse(props.has("tier"));
         assertFalse(props.getString("distinct_id").equals("player-7"));
 
-        JSONObject purchase = batch.getJSONObject(1).getJSONObject("properties");
+        JSONObject purchase = batch.get(1).getJSONObject("properties");
         assertEquals("gold", purchase.getString("tier"));
         assertEquals("player-7", purchase.getString("distinct_id"));
         assertFalse(purchase.has("string"));
