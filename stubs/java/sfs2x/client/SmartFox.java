@@ -48,6 +48,11 @@ public class SmartFox
         m_listeners.get(type).add(listener);
     }
 
+    public synchronized void removeAllEventListeners()
+    {
+        m_listeners.clear();
+    }
+
     public void connect(String host, int port)
     {
         m_connected = true;

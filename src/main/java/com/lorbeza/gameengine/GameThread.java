@@ -89,10 +89,10 @@ class GameThread extends Thread
         String expDir; 
         String temp;
 
-        if(useExpDir)
+        // getExternalFilesDir and getExternalCacheDir return null when external storage is
+        // unavailable; internal app storage is used then.
+        if(useExpDir && m_activity.getExternalFilesDir(null) != null && m_activity.getExternalCacheDir() != null)
         {
-            // getExternalFilesDir and getExternalCacheDir return null when external storage is
-            // unavailable, which would throw here.
             expDir = m_activity.getExternalFilesDir(null).getAbsolutePath(); 
             temp   = m_activity.getExternalCacheDir().getAbsolutePath();
         }

@@ -22,7 +22,7 @@ public class SFSClient
 
     //////////////////////////////////////////////////////////////////////////
     // SmartFoxServer management
-    SmartFox                    _client = null;
+    volatile SmartFox           _client = null;
     ConnectionMessageHandler    _connectionMessageHandler = new ConnectionMessageHandler();
     DisconnectionMessageHandler _disconnectionMessageHandler = new DisconnectionMessageHandler();
     LoginMessageHandler         _loginMessageHandler = new LoginMessageHandler();
@@ -33,10 +33,9 @@ public class SFSClient
     {
         Handler _handler;
         /**
-         * Not volatile, so the busy-wait in the constructor relies on the yield loop eventually
-         * seeing the write.
+         * Volatile, so the busy-wait in the constructor sees the write, and the handler with it.
          */
-        boolean _isReady = false;
+        volatile boolean _isReady = false;
         
         public void run()
         {
@@ -91,9 +90,13 @@ public class SFSClient
         
         // create SFS client instance.
         _ownerParam = ownerParam;
-        // Queues client creation on the command thread; _client stays null until that runs, so
-        // login, send and isConnected called right away can fail.
+        // Queues client creation on the command thread, and waits for it so that login, send and
+        // isConnected can be called right away.
         reset();
+        while(_client == null)
+        {
+            Thread.yield();
+        }
     }
 
 
@@ -111,6 +114,13 @@ public class SFSClient
         {
         }
         
+        // close the client's connection without telling native code
+        _client.removeAllEventListeners();
+        if(_client.isConnected())
+        {
+            _client.getSocketEngine().disconnect("manual");
+        }
+
         // reset client
         _ownerParam = 0;
 

@@ -93,6 +93,7 @@ public abstract class UrlDownloader
     protected final void threadProc()
     {
         URLConnection connection = null;
+        ExecutorService executor = null;
 
         try
         {
@@ -122,8 +123,8 @@ public abstract class UrlDownloader
             // grab stream
             InputStream strm   = connection.getInputStream();
             // Each read runs on a helper thread so that it can be bounded by m_timeout. The
-            // executor is never shut down.
-            ExecutorService executor = Executors.newSingleThreadExecutor();
+            // executor is shut down when the download ends.
+            executor = Executors.newSingleThreadExecutor();
             ReadCallable    readTask = new ReadCallable(strm);
 
             // download
@@ -180,6 +181,11 @@ public abstract class UrlDownloader
             catch(Exception e)
             {
                 // do nothing here.
+            }
+
+            if (executor != null)
+            {
+                executor.shutdownNow();
             }
 
             // close connection

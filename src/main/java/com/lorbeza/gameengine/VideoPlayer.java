@@ -13,7 +13,10 @@ public class VideoPlayer
     // attributes
     private GameActivity    m_owner;
     private long            m_nativePtr;
-    private VideoPlayerView m_view;
+    /**
+     * Written on the UI thread; volatile because tell reads it on the caller's thread.
+     */
+    private volatile VideoPlayerView m_view;
 
     // constructor
     public  VideoPlayer(GameActivity owner, long nativePtr)
@@ -137,8 +140,10 @@ public class VideoPlayer
     // tell
     public int tell()
     {
-        // Reads the view directly on the caller's thread, and throws if init has not run yet.
-        return(m_view.getCurrentPosition());
+        // Reads the view directly on the caller's thread; before init's post has made the view,
+        // the video is at its start.
+        VideoPlayerView view = m_view;
+        return(view != null ? view.getCurrentPosition() : 0);
     }
 
     // setLoop

@@ -92,7 +92,9 @@ public class FacebookWrapper implements IActivityResultCallback
                 {
                     Application.trace("Facebook login. Application id : " + _appId);
 
-                    Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
+                    // Access tokens go to the SDK's log in a debug engine only.
+                    if (Application.isDebug())
+                        Settings.addLoggingBehavior(LoggingBehavior.INCLUDE_ACCESS_TOKENS);
                     AppEventsLogger.activateApp(_activity, _appId);
 
                     // Must be registered before the session opens, or the login activity result
@@ -571,10 +573,9 @@ public class FacebookWrapper implements IActivityResultCallback
         Application.trace("executeRequest requestId : " + String.valueOf(requestId));
 
         new Thread(){
-            // Written by the timer thread and read by the request callback without
-            // synchronization. Once it is set, the callback stays silent so each requestId gets
-            // only one completion.
-            boolean timeoutExpired = false;
+            // Written by the timer thread and read by the request callback; volatile so that the
+            // callback sees it. Once it is set, the callback stays silent.
+            volatile boolean timeoutExpired = false;
 
             @Override
             public void run()
@@ -750,7 +751,7 @@ public class FacebookWrapper implements IActivityResultCallback
                 }
                 else
                 {
-                    Application.trace("Facebook Session isOpened. AccesToken : " + session.getAccessToken());
+                    Application.trace("Facebook Session isOpened.");
                     onFacebookAuthorizeComplete(session.getAccessToken(), String.valueOf(session.getState()));
                 }
             }
@@ -775,8 +776,10 @@ public class FacebookWrapper implements IActivityResultCallback
             }
             else if (state.equals(SessionState.CLOSED))
             {
-                // Once the session is closed, no queued permission request can be satisfied. They
-                // are dropped without notifying the game.
+                // Once the session is closed, no queued permission request can be satisfied. Each
+                // one gets "}" before it is dropped.
+                for (PermissionRequest pr : _permissionRequests)
+                    onFacebookRequestComplete(pr.requestId, "}");
                 _permissionRequests.clear();
             }
         }

@@ -22,6 +22,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -65,6 +67,13 @@ public class GameActivityTest
         assertTrue(engine().get(1).startsWith("GameThread.initializeFileManagerInternal("));
         assertTrue(engine().contains("GameThread.setScreenOrientation(1)"));
         assertEquals("GameThread.setActivityState(2)", engine().get(engine().size() - 1));
+
+        // An engine that asks for external storage while it is unavailable gets internal storage.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        Method initializeFileManager = GameThread.class.getDeclaredMethod("initializeFileManager", boolean.class);
+        initializeFileManager.setAccessible(true);
+        initializeFileManager.invoke(GameHarness.threadOf(m_activity), true);
+        assertTrue(engine().get(engine().size() - 1).endsWith(", " + m_activity.getFilesDir() + ", " + m_activity.getCacheDir() + ")"));
 
         Configuration landscape = new Configuration(m_activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;

@@ -36,6 +36,11 @@ public class SFSClientTest
     @Test
     public void connectLoginAndCommandsReachTheEngine()
     {
+        // A client is usable as soon as it is made.
+        SFSClient fresh = new SFSClient(78);
+        assertFalse(fresh.isConnected());
+        fresh.clear();
+
         m_client.connect("localhost", 9933);
         await("SFSClient.onConnectionMessage(77, connection)");
         assertTrue(m_client.isConnected());
@@ -64,9 +69,11 @@ public class SFSClientTest
         await("SFSClient.onConnectionMessage(77, connectionLost)");
         m_client.connect("localhost", 9933);
         await("SFSClient.onConnectionMessage(77, connection)");
-        assertEquals(1, count("SFSClient.onConnectionMessage(77, connectionLost)"));
 
+        // Cleared while connected: the connection closes and the engine hears nothing more.
         m_client.clear();
         assertFalse(m_client._commandThread.isAlive());
+        assertFalse(m_client._client.isConnected());
+        assertEquals(1, count("SFSClient.onConnectionMessage(77, connectionLost)"));
     }
 }

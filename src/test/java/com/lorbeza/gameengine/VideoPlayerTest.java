@@ -51,6 +51,8 @@ public class VideoPlayerTest
 
         VideoPlayer video = new VideoPlayer(m_game.activity, 42);
         video.init("intro.mp4");
+        // Asked before the UI thread has made the view, the video is at its start.
+        assertEquals(0, video.tell());
         idle();
         assertEquals(State.PREPARED, m_player.getState());
         video.play();

@@ -46,7 +46,7 @@ public class MixpanelEvent
         } 
         catch (JSONException e)
         {
-            Application.trace(e.getStackTrace().toString());
+            Application.trace(e.toString());
         }
     }
 }

@@ -150,10 +150,10 @@ public class MixpanelManager
             }
             catch (JSONException e)
             {
-                Application.trace(e.getStackTrace().toString());
+                Application.trace(e.toString());
             }
-            // param.toString() throws if param is null, as a String overload can pass.
-            Application.trace("Added permanent param %s: %s", paramName, param.toString());
+            // param may be null, as a String overload can pass; JSONObject.put then adds nothing.
+            Application.trace("Added permanent param %s: %s", paramName, String.valueOf(param));
             
             m_mixpanelApi.registerSuperProperties(superProperties);
         }

@@ -50,6 +50,7 @@ public class MixpanelManagerTest
         m_analytics.commitEvent();
 
         m_analytics.addEventParam(true, "tier", "gold");
+        m_analytics.addEventParam(true, "clan", (String)null);
         m_analytics.overrideUserId("player-7");
         m_analytics.beginEvent("purchase");
         m_analytics.commitEvent();
