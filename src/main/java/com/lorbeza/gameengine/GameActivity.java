@@ -363,8 +363,7 @@ public class GameActivity extends Activity {
 		addView(m_surfaceView);
 		
 		RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is the RelativeLayout value for TRUE, enabling the rule.
-		rlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);					// Hug the middle of the screen
+		rlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);					// Hug the middle of the screen
 
 		// Create activity indicator.
 		m_activityIndicator = new ProgressBar(this);		// Owned by m_rootLayout.
@@ -528,7 +527,7 @@ public class GameActivity extends Activity {
 		super.onRestart();
 		
 		if(m_threadState == THREAD_STATE_RUNNING)
-			m_thread.setActivityState(1);
+			m_thread.setActivityState(GameThread.ACTIVITY_STATE_PAUSED);
 	}
 	
 	/**
@@ -540,7 +539,7 @@ public class GameActivity extends Activity {
 		super.onResume();
 		
 		if(m_threadState == THREAD_STATE_RUNNING)
-			m_thread.setActivityState(2);
+			m_thread.setActivityState(GameThread.ACTIVITY_STATE_RUNNING);
 	}
 
 	/**
@@ -551,7 +550,7 @@ public class GameActivity extends Activity {
 		Application.trace("GameActivity.onPause()");
 
 		if(m_threadState == THREAD_STATE_RUNNING)
-			m_thread.setActivityState(1);
+			m_thread.setActivityState(GameThread.ACTIVITY_STATE_PAUSED);
 		
 		super.onPause();
 	}
@@ -579,7 +578,7 @@ public class GameActivity extends Activity {
 		}
 
 		if(m_threadState == THREAD_STATE_RUNNING)
-			m_thread.setActivityState(0);
+			m_thread.setActivityState(GameThread.ACTIVITY_STATE_STOPPED);
 		
 		super.onStop();
 	}

@@ -9,10 +9,10 @@ class GameThread extends Thread
 {
     //////////////////////////////////////////////////////////////////////////
     // constants
-    public static final int ACTIVITY_STATE_STOPPED = 0;
     /**
      * Values passed to setActivityState.
      */
+    public static final int ACTIVITY_STATE_STOPPED = 0;
     public static final int ACTIVITY_STATE_PAUSED  = 1;
     public static final int ACTIVITY_STATE_RUNNING = 2;
 

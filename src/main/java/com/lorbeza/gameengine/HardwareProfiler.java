@@ -12,11 +12,11 @@ public class HardwareProfiler
 {
     //////////////////////////////////////////////////////////////////////////////////////
     // Constants
-    private static final int    NETWORK_ID_MOBILE = 0;
     /**
-     * Raw type ids given to the deprecated ConnectivityManager.getNetworkInfo(int).
+     * Type ids given to the deprecated ConnectivityManager.getNetworkInfo(int).
      */
-    private static final int    NETWORK_ID_WIFI   = 1;
+    private static final int    NETWORK_ID_MOBILE = ConnectivityManager.TYPE_MOBILE;
+    private static final int    NETWORK_ID_WIFI   = ConnectivityManager.TYPE_WIFI;
 
     //////////////////////////////////////////////////////////////////////////////////////
     // Attributes

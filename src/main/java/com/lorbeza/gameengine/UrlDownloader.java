@@ -15,10 +15,10 @@ public abstract class UrlDownloader
 {
     //////////////////////////////////////////////////////////////////////////
     // states
-    public static final int STATE_RUNNING   = 0;
     /**
      * Values returned by getState.
      */
+    public static final int STATE_RUNNING   = 0;
     public static final int STATE_DONE      = 1;
     public static final int STATE_CANCELLED = 2;
     public static final int STATE_TIMEDOUT  = 3;
