@@ -24,16 +24,16 @@ public class Application {
 		if(debug) {
 			// Index 1 skips this method, so the element is the caller of trace(); a Throwable's
 			// trace has no frames of its own on any VM, unlike Thread.getStackTrace's.
-			StackTraceElement callii = new Throwable().getStackTrace()[1];
-			String sourceFile = callii.getFileName();
+			StackTraceElement caller = new Throwable().getStackTrace()[1];
+			String sourceFile = caller.getFileName();
 			if(sourceFile == null) {
-				String className = callii.getClassName();
+				String className = caller.getClassName();
 				int lastPoint = className.lastIndexOf('.');
 				if(lastPoint != -1)
 					className = className.substring(lastPoint + 1);
 				sourceFile = String.format("%s.java", className);
 			}
-			int sourceLine = callii.getLineNumber();
+			int sourceLine = caller.getLineNumber();
 
 			String tag;
 			// A negative line number means the frame has no line info, so the tag carries the file

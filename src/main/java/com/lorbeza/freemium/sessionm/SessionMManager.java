@@ -64,17 +64,17 @@ public class SessionMManager
 				
 				// Start and resume are reported first so the SDK is tied to the activity before
 				// listeners are set.
-				final SessionM manager = SessionM.getInstance();
-				manager.onActivityStart(m_activity);
-				manager.onActivityResume(m_activity);
-				manager.setActivityListener(m_listener);
-				manager.setSessionListener(m_listener);
+				final SessionM sessionM = SessionM.getInstance();
+				sessionM.onActivityStart(m_activity);
+				sessionM.onActivityResume(m_activity);
+				sessionM.setActivityListener(m_listener);
+				sessionM.setSessionListener(m_listener);
 				// Autopresent is off so SessionM shows content only when the game asks for it.
-				manager.setAutopresentMode(false);
+				sessionM.setAutopresentMode(false);
 				
                 // Both figures are seeded from the user, so only later changes reach native code.
-                m_previousUnclaimedAchievementCount = manager.getUser().getUnclaimedAchievementCount();
-                m_previousUnclaimedAchievementValue = manager.getUser().getUnclaimedAchievementValue();
+                m_previousUnclaimedAchievementCount = sessionM.getUser().getUnclaimedAchievementCount();
+                m_previousUnclaimedAchievementValue = sessionM.getUser().getUnclaimedAchievementValue();
                 
                 // Set last, on the UI thread, so every guarded method stays a no-op until setup
                 // has finished.

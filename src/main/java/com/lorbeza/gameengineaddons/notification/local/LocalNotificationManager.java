@@ -157,6 +157,6 @@ public class LocalNotificationManager
 	
 	public final void setNotificationEnabled(boolean enabled)
 	{
-		NotificationSettings.setNoficationEnabled(m_context, enabled);
+		NotificationSettings.setNotificationEnabled(m_context, enabled);
 	}
 }

@@ -28,7 +28,7 @@ public class NotificationSettings
 		return getPreferences(context).getBoolean(VIBRATION_ENABLED, true);
 	}
 	
-	public static void setNoficationEnabled(Context context, boolean enabled)
+	public static void setNotificationEnabled(Context context, boolean enabled)
 	{
 		setBoolean(context, NOTIFICATION_ENABLED, enabled);
 	}
