@@ -262,7 +262,7 @@ public class SFSClient
                 if (event.getArguments().containsKey("data"))
                 {
                     // Left null when a "login" event carries no data.
-                    resultObject = (SFSObject)((SFSObject)event.getArguments().get("data"));
+                    resultObject = (SFSObject)event.getArguments().get("data");
                 }
             }
             else if (event.getType().equalsIgnoreCase("loginError"))

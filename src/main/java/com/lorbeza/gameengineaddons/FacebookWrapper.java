@@ -477,12 +477,9 @@ public class FacebookWrapper implements IActivityResultCallback
         });
     }
 
-    public void appRequests(int requestId, Bundle params)
+    public void appRequests(final int requestId, final Bundle params)
     {
         Application.trace("appRequests params : " + params.toString());
-
-        final int requestId2 = requestId;
-        final Bundle params2 = params;
 
         Application.runInUiThread(new Runnable() {
             @Override
@@ -492,7 +489,7 @@ public class FacebookWrapper implements IActivityResultCallback
                 {
                     if (_session.isOpened())
                     {
-                        WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(_activity, _session, params2)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
+                        WebDialog requestsDialog = (new WebDialog.RequestsDialogBuilder(_activity, _session, params)).setOnCompleteListener(new WebDialog.OnCompleteListener() {
                             @Override
                             public void onComplete(Bundle values, FacebookException error)
                             {
@@ -506,31 +503,29 @@ public class FacebookWrapper implements IActivityResultCallback
                                     if (error instanceof FacebookOperationCanceledException)
                                     {
                                         Application.trace("appRequests - Request cancelled : " + values.toString());
-                                        onFacebookRequestComplete(requestId2, "}");
+                                        onFacebookRequestComplete(requestId, "}");
                                     }
                                     else
                                     {
                                         Application.trace("appRequests - Network Error.");
-                                        onFacebookRequestComplete(requestId2, "}");
+                                        onFacebookRequestComplete(requestId, "}");
                                     }
                                 }
                                 else
                                 {
                                     Application.trace("appRequests - Response : " + values.toString());
 
-                                    // This local shadows the outer requestId. The game's id is
-                                    // requestId2.
-                                    final String requestId = values.getString("request");
+                                    final String sentRequestId = values.getString("request");
 
-                                    if (requestId != null)
+                                    if (sentRequestId != null)
                                     {
                                         Application.trace("appRequests - Request sent");
-                                        onFacebookRequestComplete(requestId2, String.valueOf( values.get("response")));
+                                        onFacebookRequestComplete(requestId, String.valueOf( values.get("response")));
                                     }
                                     else
                                     {
                                         Application.trace("appRequests - Request cancelled");
-                                        onFacebookRequestComplete(requestId2, "}");
+                                        onFacebookRequestComplete(requestId, "}");
                                     }
                                 }
                             }
@@ -541,13 +536,13 @@ public class FacebookWrapper implements IActivityResultCallback
                     else
                     {
                         Application.trace("Facebook Session isn't opened!");
-                        onFacebookRequestComplete(requestId2, "}");
+                        onFacebookRequestComplete(requestId, "}");
                     }
                 }
                 catch (Exception e)
                 {
                     Application.trace(e.toString() + e.getStackTrace() + e.getMessage());
-                    onFacebookRequestComplete(requestId2, "}");
+                    onFacebookRequestComplete(requestId, "}");
                 }
             }
         });

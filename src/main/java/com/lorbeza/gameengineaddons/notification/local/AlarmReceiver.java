@@ -122,7 +122,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		notificationView.setImageViewResource(R.id.icon, notificationIcon);
 		notificationView.setTextViewText(R.id.subject, data.title);
 		notificationView.setTextViewText(R.id.message, data.subTitle);
-		notificationView.setTextViewText(R.id.timestamp, DateFormat.getTimeFormat(this.m_context).format(Long.valueOf(notification.when)));
+		notificationView.setTextViewText(R.id.timestamp, DateFormat.getTimeFormat(this.m_context).format(notification.when));
 		
 		notification.contentView = notificationView;
 		

@@ -62,8 +62,7 @@ public class AlarmScheduler
 		
 		// FLAG_CANCEL_CURRENT drops any earlier PendingIntent for the same id, so rescheduling
 		// replaces the old extras.
-		PendingIntent pIntent = PendingIntent.getBroadcast(m_context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		return pIntent;
+		return PendingIntent.getBroadcast(m_context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 	
 	public boolean unscheduleAlarm(int alarmId)

@@ -22,10 +22,8 @@ public class RemoteNotificationExtra
 		// check below then rejects it.
 		try
 		{
-			ApplicationInfo applicationInfo;
-			applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle metadata;
-			metadata = applicationInfo.metaData;
+			ApplicationInfo applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+			Bundle metadata = applicationInfo.metaData;
 			
 			String gcmSender = metadata.getString("com.lorbeza.gameengineaddons.notification.remote.GCM_SENDER");
 			options.gcmSender = gcmSender;

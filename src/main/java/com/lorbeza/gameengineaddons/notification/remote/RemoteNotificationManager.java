@@ -51,10 +51,8 @@ public class RemoteNotificationManager
 		
 		try
 		{
-			ApplicationInfo applicationInfo;
-			applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle metadata;
-			metadata = applicationInfo.metaData;
+			ApplicationInfo applicationInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
+			Bundle metadata = applicationInfo.metaData;
 			
 			// Defaults to production when the meta-data flag is absent.
 			options.inProduction = metadata.getBoolean("com.lorbeza.gameengineaddons.IN_PRODUCTION", true);
