@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.res.AssetManager;
 import android.view.Surface;
 
+import java.io.File;
+
 ///////////////////////////////////////////////////////////////////////////////
 class GameThread extends Thread
 {
@@ -91,10 +93,12 @@ class GameThread extends Thread
 
         // getExternalFilesDir and getExternalCacheDir return null when external storage is
         // unavailable; internal app storage is used then.
-        if(useExpDir && m_activity.getExternalFilesDir(null) != null && m_activity.getExternalCacheDir() != null)
+        File externalFilesDir = useExpDir ? m_activity.getExternalFilesDir(null) : null;
+        File externalCacheDir = externalFilesDir != null ? m_activity.getExternalCacheDir() : null;
+        if(externalFilesDir != null && externalCacheDir != null)
         {
-            expDir = m_activity.getExternalFilesDir(null).getAbsolutePath(); 
-            temp   = m_activity.getExternalCacheDir().getAbsolutePath();
+            expDir = externalFilesDir.getAbsolutePath(); 
+            temp   = externalCacheDir.getAbsolutePath();
         }
         else
         {
